@@ -94,6 +94,7 @@ class ActivityWelcome : BaseActivity() {
                 MatchType.PHOTO -> nextIntent!!.setClass(this@ActivityWelcome, PhotoMatchActivity::class.java)
 	        MatchType.THUMB -> nextIntent!!.setClass(this@ActivityWelcome, ThumbMatchActivity::class.java)
         	MatchType.NUMBER -> nextIntent!!.setClass(this@ActivityWelcome, NumberMatch::class.java)
+                null -> {}
             }
 
             startActivity(nextIntent)

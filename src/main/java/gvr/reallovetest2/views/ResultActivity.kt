@@ -72,8 +72,9 @@ class ResultActivity : BaseActivity() {
         for (count in start..end) {
             // Each delay is the rounded interpolated percentage times count, in ms. For 1 to 81
             // (difference 80), count 40 gives a fraction of 0.5, then 1-0.5^1.6≈0.67, so 67×40 =
-            // 2680 ms.
-            delayy = Math.round(decelerateInterpolator.getInterpolation(count / difference.toFloat()) * 100) * count
+            // 2680 ms. The fraction stops at 1: past it the interpolation gives NaN, which would
+            // round to a 0 ms delay.
+            delayy = Math.round(decelerateInterpolator.getInterpolation(minOf(count / difference.toFloat(), 1f)) * 100) * count
             val countResult = if (initialValue > finalValue) initialValue - count else count
             // stop is checked only while the updates are being queued. Updates already posted are
             // removed in onBackPressed.

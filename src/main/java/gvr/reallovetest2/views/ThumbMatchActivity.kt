@@ -244,13 +244,13 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
                 val matchLoveScore = MatchAlgorithms.thumbMatchAlgorithm(tempYourName, tempPartnerName)
                 // The average is saved before navigating, so it persists even if the result screen
                 // is never shown.
-                saveScore(matchLoveScore.getAverage())
+                saveScore(matchLoveScore.average)
 
                 nextIntent = Intent()
                 val starterBundle = Bundle()
                 starterBundle.putSerializable("matchLoveScore", matchLoveScore)
                 nextIntent!!.putExtras(starterBundle)
-                Log.d("Checking the array", "the array is - " + Arrays.toString(matchLoveScore.getLoveScores()))
+                Log.d("Checking the array", "the array is - " + Arrays.toString(matchLoveScore.loveScores))
 
                 nextIntent!!.setClass(this@ThumbMatchActivity, ResultActivity::class.java)
 
