@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import gvr.reallovetest2.models.MatchType
 import gvr.reallovetest2.views.ActivityWelcome
@@ -44,13 +45,13 @@ class MainActivityTest {
     @Test
     fun heartClickOpensTheMatchOfTheItem() {
         val main = start()
-        main.heartClick(main.findViewById(R.id.nameMatchImageView))
+        main.findViewById<View>(R.id.nameMatchImageView).performClick()
         assertEquals(NameMatchActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         for ((id, type, title) in listOf(Triple(R.id.dateMatchImageView, MatchType.DATE, R.string.date_match),
                 Triple(R.id.thumbMatchImageView, MatchType.THUMB, R.string.thumb_match),
                 Triple(R.id.photoMatchImageView, MatchType.PHOTO, R.string.photo_match),
                 Triple(R.id.numberImageView, MatchType.NUMBER, R.string.number_match))) {
-            main.heartClick(main.findViewById(id))
+            main.findViewById<View>(id).performClick()
             val next = shadowOf(main).nextStartedActivity
             assertEquals(ActivityWelcome::class.java.name, next.component!!.className)
             assertEquals(type, next.getSerializableExtra("selectedMatchType"))
@@ -61,12 +62,12 @@ class MainActivityTest {
     @Test
     fun resetClearsScoresOnlyOnYes() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        controller.get().reset(controller.get().findViewById(R.id.btnReset))
+        controller.get().findViewById<View>(R.id.btnReset).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(80.6f, scores.getFloat(Constants.NAME_MATCH, -1f))
 
-        controller.get().reset(controller.get().findViewById(R.id.btnReset))
+        controller.get().findViewById<View>(R.id.btnReset).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         for (key in listOf(Constants.NAME_MATCH, Constants.DATE_MATCH, Constants.THUMB_MATCH, Constants.PHOTO_MATCH, Constants.NUMBER_MATCH))
@@ -77,7 +78,7 @@ class MainActivityTest {
     @Test
     fun shareSendsTheAverage() {
         val main = start()
-        main.share(main.findViewById(R.id.btnShare))
+        main.findViewById<View>(R.id.btnShare).performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -14,7 +14,8 @@ object MatchAlgorithms {
     // Counts each letter of a love word in both names, then adds neighbouring counts, keeping the
     // last digit, until two digits are left: they are the score.
     fun nameMatchAlgorithm(yourName: String, partnerName: String) = loveScore(yourName, partnerName) { you, partner, i ->
-        var digits = LOVE_WORDS[i].map { letter -> (you + partner).count { it == letter - '@' } }
+        val both = you + partner
+        var digits = LOVE_WORDS[i].map { letter -> both.count { it == letter - '@' } }
         while (digits.size > 2) digits = digits.zipWithNext { a, b -> (a + b) % 10 }
         digits[0] * 10 + digits[1]
     }
