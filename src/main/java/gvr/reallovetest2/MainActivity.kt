@@ -128,12 +128,17 @@ class MainActivity : Activity(){
 
     }
 
+    override fun onDestroy() {
+        animationTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Click handler shared by all five match buttons. The target view's id picks the match type
      * and the label passed on.
      */
     fun heartClick(v: View) {
-        MediaPlayer.create(this, R.raw.bubble2).start()
+        MediaPlayer.create(this, R.raw.bubble2).apply { setOnCompletionListener { it.release() } }.start()
         nextIntent = null
         val extras = Bundle()
         // This is the default target for every button except the name one. An unmatched view id

@@ -4,12 +4,15 @@ import gvr.reallovetest2.models.LoveScore
 
 /**
  * The scores of the name, date, photo and thumb matches. Each gives five scores from 0 to 100,
- * worked out from the letters of the two names (A = 1 to Z = 26, upper and lower case alike), and
- * their mean as the average.
+ * worked out from the letters of the two names (A = 1 to Z = 26, upper and lower case alike), or
+ * from the digits of the two birth dates, and their mean as the average.
  */
 object MatchAlgorithms {
 
     private val LOVE_WORDS = arrayOf("LOVES", "HEART", "TRUE", "KISS", "CARE")
+
+    // The digits 0 to 9 as loveScore maps them, counted from '@' like the letters.
+    private val DIGITS = ('0' - '@')..('9' - '@')
 
     // Counts each letter of a love word in both names, then adds neighbouring counts, keeping the
     // last digit, until two digits are left: they are the score.
@@ -20,9 +23,10 @@ object MatchAlgorithms {
         digits[0] * 10 + digits[1]
     }
 
-    // Numerology: the letter sums of the two names, weighted differently for each score.
-    fun dateMatchAlgorithm(yourName: String, partnerName: String) = loveScore(yourName, partnerName) { you, partner, i ->
-        Math.floorMod(you.sum() * (i + 1) + partner.sum() * (5 - i), 101)
+    // Numerology: the digit sums of the two birth dates, weighted differently for each score.
+    fun dateMatchAlgorithm(yourDate: String, partnerDate: String) = loveScore(yourDate, partnerDate) { you, partner, i ->
+        fun digitSum(date: List<Int>) = date.filter { it in DIGITS }.sumOf { it - DIGITS.first }
+        Math.floorMod(digitSum(you) * (i + 1) + digitSum(partner) * (5 - i), 101)
     }
 
     // The closer the i-th letters of the two names lie in the alphabet, the higher the score.

@@ -153,7 +153,7 @@ class DateMatchActivity : BaseActivity() {
             if (yourName == null || partnerName == null) {
 
             } else {
-                val score = MatchAlgorithms.dateMatchAlgorithm(yourName!!, partnerName!!)
+                val score = MatchAlgorithms.dateMatchAlgorithm(yourDateTextView!!.text.toString(), partnerDateTextView!!.text.toString())
                 // The average is stored before navigating, so it persists even if the result
                 // screen never opens.
                 saveScore(score.average)

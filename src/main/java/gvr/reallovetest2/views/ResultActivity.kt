@@ -77,7 +77,7 @@ class ResultActivity : BaseActivity() {
             delayy = Math.round(decelerateInterpolator.getInterpolation(minOf(count / difference.toFloat(), 1f)) * 100) * count
             val countResult = if (initialValue > finalValue) initialValue - count else count
             // stop is checked only while the updates are being queued. Updates already posted are
-            // removed in onBackPressed.
+            // removed in onBackPressed and onDestroy.
             if (!this.stop)
                 handler?.postDelayed({ textview?.text = "$countResult%" }, delayy.toLong())
         }
@@ -89,5 +89,10 @@ class ResultActivity : BaseActivity() {
             // Drops every queued text update so none of them run after finish.
             handler?.removeCallbacksAndMessages(null)
         this@ResultActivity.finish()
+    }
+
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -41,6 +41,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
     private var animationOne: Boolean = false
     private var animationTwo: Boolean = false
     private var isTouching: Boolean = false
+    private var isTouching2: Boolean = false
 
     private var IMG1: Int = 0
 
@@ -130,13 +131,13 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
             Log.i("THUMB", event.action.toString())
             if (event.action == MotionEvent.ACTION_DOWN) {
                 Log.i("THUMB", "TOCADO")
-                isTouching = true
+                isTouching2 = true
                 scan_bar2?.visibility = View.VISIBLE
                 scan_bar2?.startAnimation(animRotate1)
                 scan_bg2?.startAnimation(animRotate1)
             } else if (event.action == MotionEvent.ACTION_UP) {
                 Log.i("THUMB", "DES-TOCADO")
-                isTouching = false
+                isTouching2 = false
 
                 scan_bar2?.visibility = View.INVISIBLE
                 scan_bar2?.clearAnimation()
@@ -163,6 +164,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
         // and flags, so both thumbs must be scanned again.
         scan_image1?.setImageResource(0)
         isTouching = false
+        isTouching2 = false
         scan_image2?.setImageResource(0)
         touch1 = false
         animationOne = false
@@ -187,8 +189,8 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
 
     override fun onAnimationStart(paramAnimation: Animation) {
 
-        // A print is picked only while a finger is down. isTouching is shared by both pads, so a
-        // touch on either pad satisfies this check.
+        // A print is picked only while a finger is down on that pad: isTouching for the first,
+        // isTouching2 for the second.
         if (paramAnimation === animRotate && isTouching) {
             // This is kept so the second pad can avoid showing the same drawable.
             IMG1 = fing
@@ -198,7 +200,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
             scan_image1?.setImageResource(finger)
             scan_image1?.scaleType = ImageView.ScaleType.FIT_CENTER
 
-        } else if (paramAnimation === animRotate1 && isTouching) {
+        } else if (paramAnimation === animRotate1 && isTouching2) {
 
             // Second print must differ from the first one
             var finger = fing
@@ -221,7 +223,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
             scan_bg1?.visibility = View.INVISIBLE
             touch1 = true
             animationOne = true
-        } else if (paramAnimation === animRotate1 && isTouching) {
+        } else if (paramAnimation === animRotate1 && isTouching2) {
             scan_bar2?.visibility = View.INVISIBLE
             scan_bg2?.visibility = View.INVISIBLE
             touch2 = true

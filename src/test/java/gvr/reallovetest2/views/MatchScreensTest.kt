@@ -165,7 +165,7 @@ class MatchScreensTest {
             assertEquals("$day/03/1990", field.text.toString())
         }
         date.tap(R.string.match)
-        assertSaved(Constants.DATE_MATCH, MatchAlgorithms.dateMatchAlgorithm("Romeo", "Juliet"), date.resultScore())
+        assertSaved(Constants.DATE_MATCH, MatchAlgorithms.dateMatchAlgorithm("5/03/1990", "17/03/1990"), date.resultScore())
     }
 
     @Test
