@@ -32,11 +32,11 @@ class MainActivity : Activity(){
     private var BTN_NUMBER: RelativeLayout? = null
     private var BTN_share: ImageView? = null
     private var BTN_reset: ImageView? = null
-    private var nameTotal: Float = 0.toFloat()
-    private var dateTotal: Float = 0.toFloat()
-    private var thumbTotal: Float = 0.toFloat()
-    private var photoTotal: Float = 0.toFloat()
-    private var numberTotal: Float = 0.toFloat()
+    private var nameTotal: Float = 0f
+    private var dateTotal: Float = 0f
+    private var thumbTotal: Float = 0f
+    private var photoTotal: Float = 0f
+    private var numberTotal: Float = 0f
     private var animationTimer: Timer? = null
     private var main_circle_layout: CircleLayout? = null
     private var nextIntent: Intent? = null
@@ -62,8 +62,8 @@ class MainActivity : Activity(){
         mAdView.loadAd(adRequest)
 
         val myfont = Typeface.createFromAsset(assets, "fonts/swis.ttf")
-        val MainTitleTXT = findViewById<TextView>(R.id.mainTitleTextView2)
-        MainTitleTXT.typeface = myfont
+        val mainTitleTextView = findViewById<TextView>(R.id.mainTitleTextView2)
+        mainTitleTextView.typeface = myfont
 
         animationTimer = Timer()
 
@@ -74,7 +74,7 @@ class MainActivity : Activity(){
 
         // Totals are read once here. A score saved later only shows after the activity is
         // recreated.
-        val pref = getSharedPreferences(Constants.SCORE, 0) // 0 - for private mode
+        val pref = getSharedPreferences(Constants.SCORE, MODE_PRIVATE)
         nameTotal = pref.getFloat(Constants.NAME_MATCH, 0.0f)
         dateTotal = pref.getFloat(Constants.DATE_MATCH, 0.0f)
         thumbTotal = pref.getFloat(Constants.THUMB_MATCH, 0.0f)
@@ -139,7 +139,6 @@ class MainActivity : Activity(){
      */
     fun heartClick(v: View) {
         MediaPlayer.create(this, R.raw.bubble2).apply { setOnCompletionListener { it.release() } }.start()
-        nextIntent = null
         val extras = Bundle()
         // This is the default target for every button except the name one. An unmatched view id
         // still opens ActivityWelcome, with empty extras.
@@ -185,7 +184,7 @@ class MainActivity : Activity(){
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     //Yes button clicked
-                    val pref_editor = this@MainActivity.getSharedPreferences(Constants.SCORE, 0).edit()
+                    val pref_editor = this@MainActivity.getSharedPreferences(Constants.SCORE, MODE_PRIVATE).edit()
                     pref_editor.putFloat(Constants.NAME_MATCH, 0f)
                     pref_editor.putFloat(Constants.DATE_MATCH, 0f)
                     pref_editor.putFloat(Constants.THUMB_MATCH, 0f)
@@ -208,12 +207,11 @@ class MainActivity : Activity(){
     }
 
     fun share(v: View) {
-        var msg = ""
         val share = Intent(Intent.ACTION_SEND)
         share.type = "text/plain"
         // This is the average computed in onCreate, so the photo score is never part of the shared
         // figure.
-        msg = resources.getString(R.string.love_percentage_is) + totalPercentage.toString() + "%"
+        val msg = resources.getString(R.string.love_percentage_is) + totalPercentage.toString() + "%"
 
 
         share.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name2))
