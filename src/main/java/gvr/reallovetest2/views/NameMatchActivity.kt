@@ -37,8 +37,7 @@ class NameMatchActivity : BaseActivity() {
         mAdView.loadAd(adRequest)
 
         //Getting intent
-        val i = intent
-        val b = i.extras
+        val b = intent.extras
         if (b != null) {
             activityName = b.getString("name")
         }
@@ -47,8 +46,8 @@ class NameMatchActivity : BaseActivity() {
         // Title comes from the caller, falling back to the default name match title
         mainTitleTextView.text = (activityName ?: getString(R.string.name_match))
 
-        yournameEditText = (findViewById(R.id.yourNameEditText) as EditText)
-        partnernameEditText = (findViewById(R.id.partnerNameEditText) as EditText)
+        yournameEditText = findViewById(R.id.yourNameEditText)
+        partnernameEditText = findViewById(R.id.partnerNameEditText)
     }
 
     override fun onResume() {
@@ -67,17 +66,17 @@ class NameMatchActivity : BaseActivity() {
         var yourName = yournameEditText?.text.toString()
         var first = 0
         var lastIndex = yourName.length - 1
-        var firstNonWhitespaceCharaterFound = false
+        var firstNonWhitespaceCharacterFound = false
         var lastNonWhitespaceCharacterFound = false
         // Empty input gives lastIndex -1, so the loop never runs and the result is "".
         // All-whitespace input moves first past lastIndex, which also gives "".
         while (first <= lastIndex) {
-            val index = if (!firstNonWhitespaceCharaterFound) first else lastIndex
+            val index = if (!firstNonWhitespaceCharacterFound) first else lastIndex
             val match = yourName[index] <= ' '
 
-            if (!firstNonWhitespaceCharaterFound) {
+            if (!firstNonWhitespaceCharacterFound) {
                 if (!match) {
-                    firstNonWhitespaceCharaterFound = true
+                    firstNonWhitespaceCharacterFound = true
                 } else {
                     first++
                 }
@@ -101,19 +100,19 @@ class NameMatchActivity : BaseActivity() {
 
         // Same trim as above, applied to the partner name. The shared counters and flags must be
         // reset first.
-        var patnerName = partnernameEditText?.text.toString()
+        var partnerName = partnernameEditText?.text.toString()
         first = 0
-        lastIndex = patnerName.length - 1
-        firstNonWhitespaceCharaterFound = false
+        lastIndex = partnerName.length - 1
+        firstNonWhitespaceCharacterFound = false
         lastNonWhitespaceCharacterFound = false
 
         while (first <= lastIndex) {
-            val index = if (!firstNonWhitespaceCharaterFound) first else lastIndex
-            val match = patnerName[index] <= ' '
+            val index = if (!firstNonWhitespaceCharacterFound) first else lastIndex
+            val match = partnerName[index] <= ' '
 
-            if (!firstNonWhitespaceCharaterFound) {
+            if (!firstNonWhitespaceCharacterFound) {
                 if (!match) {
-                    firstNonWhitespaceCharaterFound = true
+                    firstNonWhitespaceCharacterFound = true
                 } else {
                     first++
                 }
@@ -130,26 +129,26 @@ class NameMatchActivity : BaseActivity() {
             }
         }
 
-        patnerName = patnerName.subSequence(first, lastIndex + 1).toString()
+        partnerName = partnerName.subSequence(first, lastIndex + 1).toString()
 
         //Showing an error or loading the next activity depending on input from user
-        if (yourName.isEmpty() || patnerName.isEmpty()) {
+        if (yourName.isEmpty() || partnerName.isEmpty()) {
             Toast.makeText(this, R.string.enter_lovers_name, Toast.LENGTH_SHORT).show()
         } else {
             nextIntent = Intent()
             val b = Bundle()
             // Calling the algorithm here which calculates the score
             // and pass the object to the next activity
-            val matchAlgorithms = MatchAlgorithms.nameMatchAlgorithm(yourName, patnerName)
-            b.putSerializable("matchLoveScore", matchAlgorithms)
+            val score = MatchAlgorithms.nameMatchAlgorithm(yourName, partnerName)
+            b.putSerializable("matchLoveScore", score)
             nextIntent?.putExtras(b)
             nextIntent?.setClass(this, ResultActivity::class.java)
 
             // The score is saved before the result screen starts, so it is stored even if that
             // screen is never shown.
-            saveScore(matchAlgorithms.average)
+            saveScore(score.average)
 
-            Log.d("Checking the array", "the array is - ${Arrays.toString(matchAlgorithms.loveScores)}")
+            Log.d("Checking the array", "the array is - ${Arrays.toString(score.loveScores)}")
 
             startActivity(nextIntent!!)
         }
