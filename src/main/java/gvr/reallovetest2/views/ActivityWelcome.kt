@@ -48,8 +48,8 @@ class ActivityWelcome : BaseActivity() {
         findViewById<TextView>(R.id.mainTitleTextView2).text =
             activityName ?: getString(R.string.name_match)
 
-        yournameEditText = findViewById<View>(R.id.yourNameEditText) as EditText
-        partnernameEditText = findViewById<View>(R.id.partnerNameEditText) as EditText
+        yournameEditText = findViewById(R.id.yourNameEditText)
+        partnernameEditText = findViewById(R.id.partnerNameEditText)
     }
 
     fun matchClickEvent(view: View) {

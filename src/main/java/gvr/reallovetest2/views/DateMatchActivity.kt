@@ -40,7 +40,7 @@ class DateMatchActivity : BaseActivity() {
      * on resume and when a picker's Cancel is pressed.
      */
     private var isClick1 = false
-    private var isclick2 = false
+    private var isClick2 = false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,8 +55,8 @@ class DateMatchActivity : BaseActivity() {
         findViewById<TextView>(R.id.mainTitleTextView2)
             .typeface = swissTypeface
 
-        yourDateTextView = findViewById<View>(R.id.yourDateTextView) as TextView
-        partnerDateTextView = findViewById<View>(R.id.partnerDateTextView) as TextView
+        yourDateTextView = findViewById(R.id.yourDateTextView)
+        partnerDateTextView = findViewById(R.id.partnerDateTextView)
 
         // Returning false lets the touch go on to the field's click handler, which opens the
         // picker.
@@ -66,7 +66,7 @@ class DateMatchActivity : BaseActivity() {
         }
 
         partnerDateTextView?.setOnTouchListener { view, motionEvent ->
-            isclick2 = true
+            isClick2 = true
             false
         }
 
@@ -83,7 +83,7 @@ class DateMatchActivity : BaseActivity() {
         yourDateTextView?.text = "$yourName${getString(R.string.dob)}"
         partnerDateTextView?.text = "$partnerName${getString(R.string.dob)}"
         isClick1 = false
-        isclick2 = false
+        isClick2 = false
 
     }
 
@@ -136,7 +136,7 @@ class DateMatchActivity : BaseActivity() {
         val dpd = DatePickerDialog(this, customDatePicker(), year, month, day)
         dpd.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
-                isclick2 = false
+                isClick2 = false
                 dpd.dismiss()
             }
         })
@@ -148,7 +148,7 @@ class DateMatchActivity : BaseActivity() {
     fun matchClickEvent(view: View) {
 
         //validation
-        if (isClick1 && isclick2) {
+        if (isClick1 && isClick2) {
             // If either name is missing, the click does nothing.
             if (yourName == null || partnerName == null) {
 
