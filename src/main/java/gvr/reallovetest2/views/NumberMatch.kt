@@ -25,11 +25,11 @@ class NumberMatch : Activity() {
 
     private var NBP_Number_1: NumberPicker? = null
     private var NBP_Number_2: NumberPicker? = null
-    private var yourname: TextView? = null
-    private var partnername: TextView? = null
+    private var yourNumberTextView: TextView? = null
+    private var partnerNumberTextView: TextView? = null
 
-    private var LM: Array<Array<String>>? = null
-    private var TotalResult: Int = 0
+    private var scoreTable: Array<Array<String>>? = null
+    private var totalResult: Int = 0
     private var yourName: String? = null
     private var partnerName: String? = null
 
@@ -53,24 +53,23 @@ class NumberMatch : Activity() {
         mainTitleTextView.typeface = swis
 
         val scriptBl = Typeface.createFromAsset(assets, "fonts/scriptbl.ttf")
-        yourname = (findViewById(R.id.yourNumberTextView) as TextView?)
-        partnername = (findViewById(R.id.partnerNumberTextView) as TextView?)
-        yourname?.typeface = scriptBl
-        partnername?.typeface = scriptBl
+        yourNumberTextView = findViewById(R.id.yourNumberTextView)
+        partnerNumberTextView = findViewById(R.id.partnerNumberTextView)
+        yourNumberTextView?.typeface = scriptBl
+        partnerNumberTextView?.typeface = scriptBl
 
-        val i = intent
-        val b = i.extras
+        val b = intent.extras
         if (b != null) {
             yourName = b.getString("yourName")
             partnerName = b.getString("partnerName")
         }
 
         // Without extras both names are null, and the template prints them as "null".
-        yourname?.text = "$yourName's ${getString(R.string.number)}"
-        partnername?.text = "$partnerName's ${getString(R.string.number)}"
+        yourNumberTextView?.text = "$yourName's ${getString(R.string.number)}"
+        partnerNumberTextView?.text = "$partnerName's ${getString(R.string.number)}"
 
         // Row 0 holds the scores; row n + 1 holds the digit pairs for number n
-        LM = arrayOf(arrayOf("100", "90", "80", "70", "60"),
+        scoreTable = arrayOf(arrayOf("100", "90", "80", "70", "60"),
                 arrayOf("8, 7", "6, 9", "4, 5", "2, 1", "0, 3"),
                 arrayOf("4, 5", "0, 3", "2, 1", "8, 7", "6, 9"),
                 arrayOf("0, 3", "2, 1", "8, 7", "6, 9", "4, 5"),
@@ -82,8 +81,8 @@ class NumberMatch : Activity() {
                 arrayOf("4, 5", "6, 9", "4, 5", "2, 1", "8, 7"),
                 arrayOf("6, 3", "6, 9", "2, 1", "4, 5", "8, 7"))
 
-        NBP_Number_1 = findViewById(R.id.NBP_Number_1) as NumberPicker?
-        NBP_Number_2 = findViewById(R.id.NBP_Number_2) as NumberPicker?
+        NBP_Number_1 = findViewById(R.id.NBP_Number_1)
+        NBP_Number_2 = findViewById(R.id.NBP_Number_2)
 
         NBP_Number_1?.maxValue = 9
         NBP_Number_1?.minValue = 0
@@ -100,11 +99,11 @@ class NumberMatch : Activity() {
     }
 
     // Returns the score of the column in row x whose pair contains y, or 0
-    fun GetTotal(x: Int?, y: Int?): Int {
+    fun getTotal(x: Int?, y: Int?): Int {
         for (i in 0..4) {
-            if (LM != null && x != null) {
-                if (LM!![x + 1][i].contains(y.toString())) {
-                    return LM!![0][i].toInt()
+            if (scoreTable != null && x != null) {
+                if (scoreTable!![x + 1][i].contains(y.toString())) {
+                    return scoreTable!![0][i].toInt()
                 }
             }
         }
@@ -113,19 +112,19 @@ class NumberMatch : Activity() {
 
     // When user click on the final match button
     fun matchClickEvent(view: View) {
-        TotalResult = GetTotal(NBP_Number_1?.value, NBP_Number_2?.value)
+        totalResult = getTotal(NBP_Number_1?.value, NBP_Number_2?.value)
         // The table only yields 60 to 100, or 0 when no pair holds the digit. For example, x=8
         // with y=0 finds nothing, so 0 becomes 40. Results are therefore 40, 60, 70, 80, 90 or
         // 100.
-        if (TotalResult < 50) TotalResult += 40
+        if (totalResult < 50) totalResult += 40
 
-        val matchAlgorithms = LoveScore()
-        matchAlgorithms.average = TotalResult.toFloat()
-        saveScore(matchAlgorithms.average)
+        val score = LoveScore()
+        score.average = totalResult.toFloat()
+        saveScore(score.average)
         nextIntent = Intent()
-        Log.e("Number: ", "$TotalResult")
+        Log.e("Number: ", "$totalResult")
         val b = Bundle()
-        b.putSerializable("matchLoveScore", matchAlgorithms)
+        b.putSerializable("matchLoveScore", score)
         nextIntent?.putExtras(b)
         nextIntent?.setClass(this, ResultActivity::class.java)
 

@@ -180,7 +180,7 @@ class MatchScreensTest {
             assertEquals(expected, number.resultScore().average)
             assertEquals(expected, scores.getFloat(Constants.NUMBER_MATCH, -1f))
         }
-        assertEquals(0, (number as NumberMatch).GetTotal(8, 0))
+        assertEquals(0, (number as NumberMatch).getTotal(8, 0))
     }
 
     private fun PhotoMatchActivity.pickGallery(slot: Int) {
