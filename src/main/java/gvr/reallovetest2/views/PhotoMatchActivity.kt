@@ -74,7 +74,7 @@ class PhotoMatchActivity : BaseActivity(), Animation.AnimationListener {
         ADSHelper.LoadInterstitialAd(ADSHelper.IAD_T_PHOTO)
         //Banner AD Code.
         MobileAds.initialize(this@PhotoMatchActivity.applicationContext)
-        val mAdView = findViewById<View>(R.id.adView) as AdView
+        val mAdView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
 
@@ -89,7 +89,6 @@ class PhotoMatchActivity : BaseActivity(), Animation.AnimationListener {
         yourPhotoImageView = findViewById(R.id.yourPhotoImageView)
         partnerPhotoImageView = findViewById(R.id.partnerPhotoImageView)
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             this.yourName = extras.getString("yourName")
@@ -134,7 +133,7 @@ class PhotoMatchActivity : BaseActivity(), Animation.AnimationListener {
         // On API 23 and above, if a permission request has to be launched, the picker does not
         // open and the user must tap again after granting.
         builder.setItems(items) { dialog, item ->
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkAndRequestPermissions()) {
                     openDialog(dialog, item)
                 }
@@ -275,7 +274,7 @@ class PhotoMatchActivity : BaseActivity(), Animation.AnimationListener {
         sharingIntent.type = "text/plain"
         val shareBody =  resources.getString(R.string.app_download_share)
         val shareSub = resources.getString(R.string.app_name2)
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub)
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub)
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
         startActivity(Intent.createChooser(sharingIntent, resources.getString(R.string.share_via)))
     }
