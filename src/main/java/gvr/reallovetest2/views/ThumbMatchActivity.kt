@@ -43,7 +43,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
     private var isTouching: Boolean = false
     private var isTouching2: Boolean = false
 
-    private var IMG1: Int = 0
+    private var firstFinger: Int = 0
 
     private var yourPhotoTextView: TextView? = null
     private var partnerPhotoTextView: TextView? = null
@@ -53,7 +53,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
     private var partnerName: String? = null
 
     // Random fingerprint drawable
-    private val fing: Int
+    private val randomFinger: Int
         get() {
 
             // Math.random() is in [0, 1), so the index is always 0 to 7.
@@ -146,8 +146,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
             true
         }
 
-        val inIntent = intent
-        val inBundle = inIntent.extras
+        val inBundle = intent.extras
 
         if (inBundle != null) {
             yourName = inBundle.getString("yourName")
@@ -187,43 +186,41 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
         startActivity(Intent.createChooser(sharingIntent, resources.getString(R.string.share_via)))
     }
 
-    override fun onAnimationStart(paramAnimation: Animation) {
+    override fun onAnimationStart(animation: Animation) {
 
         // A print is picked only while a finger is down on that pad: isTouching for the first,
         // isTouching2 for the second.
-        if (paramAnimation === animRotate && isTouching) {
+        if (animation === animRotate && isTouching) {
             // This is kept so the second pad can avoid showing the same drawable.
-            IMG1 = fing
+            firstFinger = randomFinger
 
-            val finger = IMG1
-
-            scan_image1?.setImageResource(finger)
+            scan_image1?.setImageResource(firstFinger)
             scan_image1?.scaleType = ImageView.ScaleType.FIT_CENTER
 
-        } else if (paramAnimation === animRotate1 && isTouching2) {
+        } else if (animation === animRotate1 && isTouching2) {
 
             // Second print must differ from the first one
-            var finger = fing
-            // The loop redraws until the result differs from IMG1. It ends because more than one
-            // drawable can come back. Before the first pad is scanned, IMG1 is 0 or a value left
-            // from an earlier scan.
-            while (finger == IMG1)
-                finger = fing
+            var finger = randomFinger
+            // The loop redraws until the result differs from firstFinger. It ends because more than
+            // one drawable can come back. Before the first pad is scanned, firstFinger is 0 or a
+            // value left from an earlier scan.
+            while (finger == firstFinger)
+                finger = randomFinger
 
             scan_image2?.scaleType = ImageView.ScaleType.FIT_CENTER
             scan_image2?.setImageResource(finger)
         }
     }
 
-    override fun onAnimationEnd(paramAnimation: Animation) {
+    override fun onAnimationEnd(animation: Animation) {
         // Reaching the end while still touching marks the scan as complete. The pad is then
         // hidden, so it cannot be scanned again until onResume.
-        if (paramAnimation === animRotate && isTouching) {
+        if (animation === animRotate && isTouching) {
             scan_bar1?.visibility = View.INVISIBLE
             scan_bg1?.visibility = View.INVISIBLE
             touch1 = true
             animationOne = true
-        } else if (paramAnimation === animRotate1 && isTouching2) {
+        } else if (animation === animRotate1 && isTouching2) {
             scan_bar2?.visibility = View.INVISIBLE
             scan_bg2?.visibility = View.INVISIBLE
             touch2 = true
@@ -231,7 +228,7 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
         }
     }
 
-    override fun onAnimationRepeat(paramAnimation: Animation) {}
+    override fun onAnimationRepeat(animation: Animation) {}
 
     fun matchClickEvent(view: View) {
 
@@ -256,13 +253,13 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
 
                 nextIntent!!.setClass(this@ThumbMatchActivity, ResultActivity::class.java)
 
-                val adTRun = ADSHelper.IAD_T_THUMB
+                val interstitialAd = ADSHelper.IAD_T_THUMB
 
 
-                if (nextIntent != null && adTRun != null) {
+                if (nextIntent != null && interstitialAd != null) {
                     // The result screen starts only from the ad helper's callback, so navigation
                     // waits on the interstitial.
-                    ADSHelper.ShowIADS(adTRun, Callable<Any> { startActivity(nextIntent) })
+                    ADSHelper.ShowIADS(interstitialAd, Callable<Any> { startActivity(nextIntent) })
                 }
 
 
@@ -275,11 +272,11 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
     fun resetMatch(view: View) {
 
         val starterBundle = Bundle()
-        val ActivityWelcomeIntent = Intent(applicationContext, ActivityWelcome::class.java)
+        val activityWelcomeIntent = Intent(applicationContext, ActivityWelcome::class.java)
         starterBundle.putSerializable("selectedMatchType", MatchType.THUMB)
         starterBundle.putString("name", getString(R.string.thumb_match))
-        ActivityWelcomeIntent.putExtras(starterBundle)
-        startActivity(ActivityWelcomeIntent)
+        activityWelcomeIntent.putExtras(starterBundle)
+        startActivity(activityWelcomeIntent)
         // Passing 0, 0 turns off the transition animation for this switch.
         overridePendingTransition(0, 0)
     }
@@ -295,11 +292,11 @@ class ThumbMatchActivity : Activity(), Animation.AnimationListener {
     override fun onBackPressed() {
 
         val starterBundle = Bundle()
-        val ActivityWelcomeIntent = Intent(applicationContext, ActivityWelcome::class.java)
+        val activityWelcomeIntent = Intent(applicationContext, ActivityWelcome::class.java)
         starterBundle.putSerializable("selectedMatchType", MatchType.THUMB)
         starterBundle.putString("name", getString(R.string.thumb_match))
-        ActivityWelcomeIntent.putExtras(starterBundle)
-        startActivity(ActivityWelcomeIntent)
+        activityWelcomeIntent.putExtras(starterBundle)
+        startActivity(activityWelcomeIntent)
         // The welcome screen is started first, then super finishes this activity.
         super.onBackPressed()
     }
