@@ -33,12 +33,12 @@ class CustomIndicator(context: Context) : Indicator<CustomIndicator>(context) {
         // The tip sits a fifth of the way down the view and the base three fifths down, both
         // offset by padding.
         indicatorPath.moveTo(centerX, viewSize / 5f + padding)
-        val yy = viewSize * 3f / 5f + padding
-        indicatorPath.lineTo(centerX - indicatorWidth, yy)
-        indicatorPath.lineTo(centerX + indicatorWidth, yy)
+        val baseY = viewSize * 3f / 5f + padding
+        indicatorPath.lineTo(centerX - indicatorWidth, baseY)
+        indicatorPath.lineTo(centerX + indicatorWidth, baseY)
         val arcRect = RectF(
-                centerX - indicatorWidth, yy - indicatorWidth,
-                centerX + indicatorWidth, yy + indicatorWidth
+                centerX - indicatorWidth, baseY - indicatorWidth,
+                centerX + indicatorWidth, baseY + indicatorWidth
         )
         // The arc sweeps 0 to 180 degrees through the bottom, giving the base a half-circle cap of
         // radius indicatorWidth.
